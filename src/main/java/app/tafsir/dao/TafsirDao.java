@@ -1,0 +1,7 @@
+package app.tafsir.dao;
+
+import androidx.lifecycle.LiveData;
+
+public interface TafsirDao {
+    LiveData loadTafsir(long ayahId);
+}

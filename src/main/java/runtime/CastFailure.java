@@ -1,0 +1,8 @@
+package runtime;
+
+public class CastFailure extends ClassCastException {
+
+    public CastFailure(String text) {
+        super(text);
+    }
+}

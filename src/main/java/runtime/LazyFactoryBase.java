@@ -1,0 +1,5 @@
+package runtime;
+
+abstract class LazyFactoryBase extends LazyFactoryRoot {
+
+}

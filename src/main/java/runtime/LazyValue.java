@@ -1,0 +1,9 @@
+package runtime;
+
+public interface LazyValue {
+
+    boolean isInitialized();
+
+    Object getValue();
+
+}

@@ -1,0 +1,10 @@
+package runtime;
+
+public enum Severity {
+
+	WARNING,
+
+	ERROR,
+
+	HIDDEN
+}

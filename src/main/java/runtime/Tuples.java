@@ -1,0 +1,9 @@
+package runtime;
+
+public abstract class Tuples {
+
+	public static final ValuePair of(Object first, Object second) {
+		return new ValuePair(first, second);
+	}
+
+}

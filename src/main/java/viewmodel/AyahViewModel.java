@@ -1,0 +1,30 @@
+package viewmodel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import java.lang.reflect.InvocationTargetException;
+
+import com.cyneza.android.dharus.TafsirLiveRepository;
+
+public class AyahViewModel extends AndroidViewModel {
+
+    private TafsirLiveRepository repository;
+
+    public AyahViewModel(@NonNull Application application) throws NoSuchMethodException, InvocationTargetException {
+        super(application);
+        repository = TafsirLiveRepository.getInstance(application);
+    }
+
+    public LiveData getPrayerTimes(long ayahId) {
+        return repository.getAyahTafsirLiveData(ayahId);
+    }
+
+    public LiveData getAllPrayerTimes() {
+        return repository.getAllTafsirLiveData();
+    }
+
+}
