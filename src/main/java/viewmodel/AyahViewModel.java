@@ -7,8 +7,10 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.List;
 
 import com.cyneza.android.dharus.TafsirLiveRepository;
+import com.cyneza.android.dharus.tafsirmodel.Ayah;
 
 public class AyahViewModel extends AndroidViewModel {
 
@@ -19,11 +21,11 @@ public class AyahViewModel extends AndroidViewModel {
         repository = TafsirLiveRepository.getInstance(application);
     }
 
-    public LiveData getPrayerTimes(long ayahId) {
+    public LiveData<Ayah> getAyah(long ayahId) {
         return repository.getAyahTafsirLiveData(ayahId);
     }
 
-    public LiveData getAllPrayerTimes() {
+    public LiveData<List<Long>> getAyahIds() {
         return repository.getAllTafsirLiveData();
     }
 

@@ -19,7 +19,7 @@ public class TafsirViewModel extends AndroidViewModel {
         repository = TafsirLiveRepository.getInstance(application);
     }
 
-    public LiveData getAlarmTimes(long hadithId) {
+    public LiveData loadTafsirs(long hadithId) {
         return repository.getTafsirHadithLiveData(hadithId);
     }
 

@@ -17,7 +17,7 @@ import app.util.ViewUtils
 import com.cyneza.android.dharus.R
 import com.cyneza.android.dharus.prayertimes.LocationPrefs
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import times.MaldivesTimes
+import maldives.MaldivesTimes
 
 class LocationDialogFragment : DialogFragment(), ExpandableListView.OnChildClickListener, View.OnClickListener {
 

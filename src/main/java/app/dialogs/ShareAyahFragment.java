@@ -63,7 +63,7 @@ public class ShareAyahFragment extends ShareViewDialog {
             @Override
             public void onGlobalLayout() {
                 ViewUtils.removeLayoutListener(ayahTranslationTextView, this);
-                showView(root);
+                shareView(root);
             }
         });
 

@@ -17,10 +17,11 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
-import dialog.DialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog
 import com.cyneza.android.dharus.R
 import app.util.ViewUtils
-import customview.DialogUtils
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
 import java.io.File
 import java.io.FileOutputStream
 
@@ -124,13 +125,13 @@ abstract class ShareViewDialog : DialogFragment() {
     }
 
     public override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = DialogBuilder(requireContext())
+        val builder = MaterialDialog(requireContext())
         builder.title(text = "Preparing content...")
-        DialogUtils.customView(builder, R.layout.dialog_share_view, scrollable = false)
+        builder.customView(R.layout.dialog_share_view, scrollable = false)
 
         builder.show()
 
-        container = DialogUtils.getCustomView(builder).findViewById(R.id.scroll_view)
+        container = builder.getCustomView().findViewById(R.id.scroll_view)
         container!!.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 ViewUtils.removeLayoutListener(container!!, this)

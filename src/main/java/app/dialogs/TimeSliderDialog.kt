@@ -11,13 +11,13 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.gridlayout.widget.GridLayout
-import dialog.DialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog
 import com.cyneza.android.dharus.R
 import com.cyneza.android.dharus.ui.MainActivity
 import com.google.gson.Gson
 import app.tafsir.ui.PreferencesFragment
 import app.util.ViewUtils
-import customview.DialogUtils
+import com.afollestad.materialdialogs.customview.customView
 
 class TimeSliderDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
 
@@ -60,7 +60,7 @@ class TimeSliderDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = DialogBuilder(requireContext())
+        val dialog = MaterialDialog(requireContext())
             .positiveButton(R.string.set_label) {
                 val values = LongArray(seekbarLabels!!.size)
                 // Convert minutes to milliseconds
@@ -129,7 +129,7 @@ class TimeSliderDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
             seekBar.progress = progress
             onProgressChanged(seekBar, progress, false)
         }
-        DialogUtils.customView(dialog, view = layout, scrollable = true)
+        dialog.customView(view = layout, scrollable = true)
         dialog.show()
         return dialog
     }

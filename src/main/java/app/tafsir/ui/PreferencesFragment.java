@@ -208,7 +208,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
           switch (rootKey) {
               case "pref_screen_key_general":
-                  bindPreferences(findPreference("com.cyneza.android.dharus.prayer_times_widget_theme"));
+                  bindPreferences(findPreference("com.cyneza.android.dharus.prayer_times_widget_theme"), findPreference("com.cyneza.android.dharus.prefs_time_format"));
                   break;
               case "pref_screen_key_notif":
                   final String[] labels =  { TimeType.FAJR.getTitleCaseLabel(),

@@ -25,7 +25,7 @@ import com.cyneza.android.dharus.tafsirmodel.Ayah;
 import com.cyneza.android.dharus.tafsirmodel.Tafsir;
 
 import app.tafsir.adapters.TafsirAdapter;
-import app.tafsir.viewmodels.TafsirViewModel;
+import viewmodel.TafsirViewModel;
 import app.util.ToolbarHost;
 import app.util.ViewUtils;
 

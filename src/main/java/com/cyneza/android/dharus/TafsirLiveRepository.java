@@ -36,14 +36,14 @@ public class TafsirLiveRepository {
     }
 
     public LiveData getAyahTafsirLiveData(long ayahId) {
-        return database.ayahDao().getAyahTafsir(ayahId);
+        return database.ayahDao().loadAyah(ayahId);
     }
 
     public LiveData getAllTafsirLiveData() {
-        return database.ayahDao().getAllTafsir();
+        return database.ayahDao().loadAyahIds();
     }
 
     public LiveData getTafsirHadithLiveData(long tafsirNum) {
-        return database.tafsirDao().getTafsirHadith(tafsirNum);
+        return database.tafsirDao().loadTafsir(tafsirNum);
     }
 }

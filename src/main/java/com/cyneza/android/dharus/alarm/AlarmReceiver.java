@@ -683,7 +683,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
                     return;
                 }
 
-                location = LocationPrefs.getLocation(context);
+                location = LocationPrefs.loadLocation(context);
                 // Notify user if location time zone is inconsistent
                 if (location != null && !location.isTimeZoneConsistent())
                 {

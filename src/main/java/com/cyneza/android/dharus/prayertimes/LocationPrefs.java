@@ -9,6 +9,7 @@ import com.cyneza.android.dharus.prayertimes.model.Location;
 import com.cyneza.android.dharus.prayertimes.model.MaldivesLocation;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import maldives.MaldivesTimes;
 
@@ -23,15 +24,15 @@ public abstract class LocationPrefs {
 
     public static MaldivesLocation loadMaldivesLocation(Context context, long locationNumber)
     {
-        if(MaldivesTimes.isSupported()) return null;
+        if(MaldivesTimes.isUnavailable()) return null;
 
         MaldivesTimes maldivesTimes = new MaldivesTimes(context);
         return maldivesTimes.getLocation(locationNumber);
     }
 
-    public static LinkedHashMap loadMaldivesLocations(Context context)
+    public static LinkedHashMap<String, List<MaldivesLocation>> loadMaldivesLocations(Context context)
     {
-        if(MaldivesTimes.isSupported()) return null;
+        if(MaldivesTimes.isUnavailable()) return null;
 
         MaldivesTimes maldivesTimes = new MaldivesTimes(context);
         return maldivesTimes.getLocations();
@@ -48,7 +49,7 @@ public abstract class LocationPrefs {
         }
 
         //migrate old saved location to json
-        if(MaldivesTimes.isSupported()) return null;
+        if(MaldivesTimes.isUnavailable()) return null;
 
         long savedId   = PreferenceManager.getDefaultSharedPreferences(context).getLong(PREFS_NAME, -1);
 

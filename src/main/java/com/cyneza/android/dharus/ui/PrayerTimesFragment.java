@@ -75,12 +75,12 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 
-import m.MaldivesTimes;
-import n.AyahViewModel;
+import maldives.MaldivesTimes;
+import viewmodel.AyahViewModel;
 import app.tafsir.adapters.TafsirAdapter;
 import app.dialogs.LocationDialogFragment;
 import app.util.CalendarUtils;
-import app.util.FragmentCallbacks;
+import app.util.ToolbarHost;
 import app.util.LocationCallback;
 import app.util.ViewUtils;
 
@@ -95,7 +95,7 @@ public class PrayerTimesFragment extends Fragment
     private static final String KEY_PRAYER_TIMES =
             "com.cyneza.android.dharus.PrayerTimesFragment.KEY_PRAYER_TIMES";
 
-    private FragmentCallbacks callbacks;
+    private ToolbarHost callbacks;
     private ImageView headerBackground;
     private TextView dateText;
     private TextView locationText;
@@ -139,7 +139,7 @@ public class PrayerTimesFragment extends Fragment
     private MaldivesLocation location;
 
     @Override
-    public void onLocationChange(MaldivesLocation location) {
+    public void onLocationSelected(MaldivesLocation location) {
         Log.d(TAG, "onLocationChange() called with: location = [" + location + "]");
         this.location = location;
         viewSwitcher.setOnClickListener(null);
@@ -149,8 +149,8 @@ public class PrayerTimesFragment extends Fragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof FragmentCallbacks) {
-            callbacks = (FragmentCallbacks) context;
+        if (context instanceof ToolbarHost) {
+            callbacks = (ToolbarHost) context;
             if (context instanceof AyahInteractionListener) {
                 ayahListener = (AyahInteractionListener) context;
             } else {

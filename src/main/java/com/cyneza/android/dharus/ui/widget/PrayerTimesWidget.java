@@ -29,7 +29,7 @@ import com.cyneza.android.dharus.ui.MainActivity;
 import java.util.Calendar;
 import java.util.List;
 
-import times.MaldivesTimes;
+import maldives.MaldivesTimes;
 
 public class PrayerTimesWidget extends AppWidgetProvider {
   private int themeIndex = 0;

@@ -1,5 +1,0 @@
-package runtime;
-
-abstract class LazyFactoryBase extends LazyFactoryRoot {
-
-}

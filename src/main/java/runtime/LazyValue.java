@@ -1,9 +1,0 @@
-package runtime;
-
-public interface LazyValue {
-
-    boolean isInitialized();
-
-    Object getValue();
-
-}

@@ -1,5 +1,0 @@
-package runtime;
-
-public class ProviderException extends RuntimeException {
-
-}

@@ -1,9 +1,0 @@
-package runtime;
-
-public final class StateException extends RuntimeException {
-
-    public StateException(String text) {
-        super(text);
-    }
-
-}
