@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Writes src/main/assets/prayertimesdb.sqlite.gz, the sample prayer-times database.
+"""Writes src/main/assets/prayertimesdb.sqlite.gzip, the gzipped sample prayer-times database
+(not .gz: aapt v1 would unpack a .gz asset).
 
 Times: NOAA's solar position equations (declination and equation of time), evaluated at noon of each day of
 the leap year 1972 for each timetable's coordinates; Fajr and Isha at 18 degrees below the horizon, Asr at a
@@ -56,7 +57,7 @@ def main():
     db.commit()
     db.execute("VACUUM")
     db.close()
-    with open(path, "rb") as f, gzip.GzipFile(os.path.join(root, "src/main/assets/prayertimesdb.sqlite.gz"),
+    with open(path, "rb") as f, gzip.GzipFile(os.path.join(root, "src/main/assets/prayertimesdb.sqlite.gzip"),
                                               "wb", mtime=0) as out:
         out.write(f.read())
 

@@ -29,7 +29,7 @@ import java.util.List;
 public class MaldivesTimes {
     public static final String TAG = MaldivesTimes.class.getSimpleName();
 
-    private static final String ASSET_NAME = "prayertimesdb.sqlite.gz";
+    private static final String ASSET_NAME = "prayertimesdb.sqlite.gzip"; // not .gz, which aapt unpacks
     private static final String DATABASE_NAME = "prayertimesdb.sqlite";
     private static final String EXTRA_INPUT_FILE_PATH =
             "com.onehalfpixels.namaadhu.PrayerTimes.DatabaseExtractionService.INPUT_FILE_PATH";

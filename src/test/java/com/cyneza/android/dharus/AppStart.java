@@ -3,7 +3,9 @@ package com.cyneza.android.dharus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +34,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStart {
     @Test
     public void start() throws Exception {
@@ -40,8 +44,8 @@ public class AppStart {
                 .setClass(app, MainActivity.class);
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, launcher).setup().visible();
+        ShadowLooper.idleMainLooper();
         runStartedServices(app);
-        controller.pause().resume();
         ShadowLooper.idleMainLooper();
 
         View root = controller.get().getWindow().getDecorView();
@@ -60,19 +64,18 @@ public class AppStart {
         System.out.println("Screenshot: " + out.getAbsolutePath());
     }
 
-    /** Runs each service the app started, as the system would. */
+    /**
+     * Runs each service the app started, as the system would, then tells the connections bound
+     * to them that they are gone, as the system does when a service stops.
+     */
     private static void runStartedServices(Application app) throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
-            android.app.Service service = (android.app.Service)
-                    Robolectric.buildService(serviceClass.asSubclass(android.app.Service.class), intent)
-                            .create().get();
-            java.lang.reflect.Method onHandleIntent =
-                    android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            onHandleIntent.setAccessible(true);
-            onHandleIntent.invoke(service, intent);
-            service.onDestroy();
+            Robolectric.buildIntentService(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+        }
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(null);
         }
     }
 
