@@ -44,7 +44,6 @@ public class AppStart {
                 .setClass(app, MainActivity.class);
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, launcher).setup().visible();
-        ShadowLooper.idleMainLooper();
         runStartedServices(app);
         ShadowLooper.idleMainLooper();
 
@@ -71,9 +70,13 @@ public class AppStart {
     private static void runStartedServices(Application app) throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getExtras() == null) {
+                continue; // recorded by bindService: a binding, not a start
+            }
             Robolectric.buildIntentService(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(IntentService.class), intent).create().handleIntent().destroy();
         }
+        ShadowLooper.idleMainLooper();
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceDisconnected(null);
         }
