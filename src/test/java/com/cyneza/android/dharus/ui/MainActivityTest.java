@@ -41,6 +41,9 @@ public class MainActivityTest {
     @Test
     public void startsOnPrayerTimesAndTheDrawerLeadsToLecturesAndSettings() {
         assertTrue(shownFragment() instanceof PrayerTimesFragment);
+        // The bundled database is still being unpacked by the service started at app start
+        TextView status = activity.findViewById(R.id.database_status);
+        assertEquals(activity.getString(R.string.updating_database_text), status.getText().toString());
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
         assertTrue(navigationView.getMenu().findItem(R.id.nav_prayer_times).isChecked());
 
