@@ -55,7 +55,7 @@ public class AlarmScheduler
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Location location = LocationPrefs.loadLocation(context);
-        if (location == null || !prefs.getBoolean("com.cyneza.android.dharus.prayer_times_nofity", true)) return;
+        if (location == null) return;
 
         List times = new PrayerTimes(context, location).getUpcoming(false);
         long[] preOffsets = PreferencesFragment.getPrePrayerTimesNotify(context);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
 import com.cyneza.android.dharus.R;
@@ -23,7 +24,9 @@ import com.cyneza.android.dharus.prayertimes.PrayerTimes;
 import com.cyneza.android.dharus.prayertimes.model.MaldivesLocation;
 import com.cyneza.android.dharus.prayertimes.model.Time;
 import com.cyneza.android.dharus.prayertimes.model.TimeType;
+import com.cyneza.android.dharus.ui.MainActivity;
 import com.cyneza.android.dharus.ui.NotificationPolicyAccessRequestDialog;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import app.tafsir.ui.PreferencesFragment;
 import maldives.MaldivesTimes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,12 +144,23 @@ public class AlarmSchedulerTest {
         Robolectric.buildIntentService(WakefulAlarmService.class, service).create().handleIntent();
         assertPrayerAlarmsSet();
 
-        // notifications off in the settings cancel every alarm
-        prefs.edit().putBoolean(KEY + "prayer_times_nofity", false).apply();
-        AlarmScheduler.resetAlarms(app);
+        // notifications off in the settings cancel every alarm, on again sets them
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        ShadowLooper.idleMainLooper();
+        ((PreferencesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                .findPreference("pref_screen_key_notif").performClick();
+        ShadowLooper.idleMainLooper();
+        Preference notify = ((PreferencesFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).findPreference(KEY + "prayer_times_nofity");
+        notify.performClick();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        notify.performClick();
+        assertPrayerAlarmsSet();
+        assertEquals(upcoming(900000, NONE, 480000, 480000, NONE, 480000, 480000),
+                triggerTimes(scheduled(AlarmReceiver.ACTION_IQAMAH_TIME)));
 
-        prefs.edit().putBoolean(KEY + "prayer_times_nofity", true).apply();
+        AlarmScheduler.resetAlarms(app);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         assertPrayerAlarmsSet();
