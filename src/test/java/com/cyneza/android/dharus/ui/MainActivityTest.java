@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.cyneza.android.dharus.R;
@@ -53,6 +54,8 @@ public class MainActivityTest {
         assertTrue(navigationView.getMenu().findItem(R.id.nav_lectures).isChecked());
         TextView notice = (TextView) ((android.view.ViewGroup) lectures.requireView()).getChildAt(2);
         assertEquals(activity.getString(R.string.dharus_discontinue_notice), notice.getText().toString());
+        assertEquals(activity.getString(R.string.nav_drawer_lectures),
+                ((Toolbar) lectures.requireView().findViewById(R.id.toolbar)).getTitle().toString());
 
         // Back returns to prayer times
         activity.onBackPressed();
