@@ -103,6 +103,7 @@ class LocationDialogFragment : DialogFragment(), ExpandableListView.OnChildClick
     override fun onResume() {
         super.onResume()
         if (MaldivesTimes.bindService(context, serviceConnection)) {
+            bound = true
             return
         }
         serviceConnection.onServiceDisconnected(null)

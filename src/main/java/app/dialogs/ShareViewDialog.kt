@@ -41,8 +41,9 @@ abstract class ShareViewDialog : DialogFragment() {
                 val dir = File(path)
                 dir.mkdirs()
                 val outputFile = File(dir.toString(), "$fileName.png")
-                val outputStream = FileOutputStream(outputFile)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)
+                FileOutputStream(outputFile).use { outputStream ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)
+                }
                 outputFile
             } catch (e: Exception) {
                 Log.e("ShareViewDialog", "Unable to save bitmap to file: $fileName, $e")

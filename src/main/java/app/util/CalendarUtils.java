@@ -12,7 +12,7 @@ public abstract class CalendarUtils {
         Calendar minusCalendar = Calendar.getInstance();
         minusCalendar.setTimeInMillis(date0);
         minusCalendar.setLenient(true);
-        minusCalendar.add(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+        minusCalendar.add(Calendar.YEAR, -1);
         minusCalendar.roll(Calendar.MILLISECOND, -1);
         return date1 > minusCalendar.getTimeInMillis();
     }
@@ -72,7 +72,7 @@ public abstract class CalendarUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(date);
         int year = calendar.get(Calendar.YEAR);
-        calendar.set(year, 12, 30, 23, 59, 59);
+        calendar.set(year, Calendar.DECEMBER, 31, 23, 59, 59);
         return calendar.getTimeInMillis();
     }
 

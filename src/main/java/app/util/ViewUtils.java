@@ -94,7 +94,7 @@ public abstract class ViewUtils {
 
     public static boolean shouldMigrate(Context context, @SuppressWarnings("SameParameterValue") String migrationKey, int code) {
         if (PreferenceManager.getDefaultSharedPreferences(context).getInt(migrationKey, -1) < code) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(migrationKey, 26).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(migrationKey, code).apply();
             return true;
         }
         return false;

@@ -69,9 +69,7 @@ public class TafsirAdapter extends RecyclerView.Adapter {
       ContextCompat.getColor(context, R.color.material_light_secondary_text);
     final Spannable result = new SpannableString(text);
     final Matcher matcher = Pattern.compile("\\[(.*?)\\]|\\((.*?)\\)").matcher(text);
-    while (!matcher.hitEnd()) {
-      final boolean matched = matcher.find();
-      if (!matched) continue;
+    while (matcher.find()) {
       result.setSpan(new ForegroundColorSpan(lightColor),
         matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }

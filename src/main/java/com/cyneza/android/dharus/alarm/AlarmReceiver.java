@@ -412,6 +412,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
             return false;
         } else
         {
+            prefs.edit().remove("KEY_PER_DND_INTERRUPTION_FILTER").apply();
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (mNotificationManager == null) return false;
@@ -747,6 +748,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
 
                     // Cancel the pending automatic DND reversal
                     AlarmScheduler.cancelAutoDndReverse(context);
+                } else if (mNotifyMgr != null)
+                {
+                    // DND was already turned off: take down its notification
+                    mNotifyMgr.cancel(NOTIFICATION_IDS[0]);
                 }
                 break;
 
@@ -804,6 +809,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver
 
                     // Cancel the pending automatic DND reversal
                     AlarmScheduler.cancelAutoDndReverse(context);
+                } else if (mNotifyMgr != null)
+                {
+                    // DND was already turned off: take down its notification
+                    mNotifyMgr.cancel(NOTIFICATION_IDS[0]);
                 }
                 break;
         }

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -61,7 +62,7 @@ public class PrayerTimes {
         }
         else
         {
-            return null;
+            return new ArrayList<>();
         }
     }
 

@@ -526,6 +526,7 @@ public class PrayerTimesFragment extends Fragment
         super.onPause();
         if (servicesBound) {
             getContext().unbindService(serviceConnection);
+            servicesBound = false;
         }
     }
 
@@ -545,6 +546,8 @@ public class PrayerTimesFragment extends Fragment
                 // There was no service to connect. The UI will simply be updated to display the
                 // current prayer times.
                 serviceConnection.onServiceDisconnected(null);
+            } else {
+                servicesBound = true;
             }
         }
 

@@ -21,6 +21,7 @@ import com.cyneza.android.dharus.R;
 import com.cyneza.android.dharus.prayertimes.LocationPrefs;
 import com.cyneza.android.dharus.prayertimes.MaldivesTimesTest;
 import com.cyneza.android.dharus.prayertimes.PrayerTimes;
+import com.cyneza.android.dharus.prayertimes.model.Location;
 import com.cyneza.android.dharus.prayertimes.model.MaldivesLocation;
 import com.cyneza.android.dharus.prayertimes.model.Time;
 import com.cyneza.android.dharus.prayertimes.model.TimeType;
@@ -202,6 +203,18 @@ public class AlarmSchedulerTest {
         fire(scheduled(AlarmReceiver.ACTION_AUTO_DND_REVERSE).get(0));
         assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, notificationManager.getCurrentInterruptionFilter());
         assertEquals(app.getString(R.string.dnd_reverse_notif_title), title(4));
+
+        // DND turned off by hand: the turn-off action takes the notification down all the same
+        fire(alarm(AlarmReceiver.ACTION_PRAYER_TIME, TimeType.MAGHRIB));
+        fire(scheduled(AlarmReceiver.ACTION_DND).get(0));
+        notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
+        notifications.getNotification(4).actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertNull(notifications.getNotification(4));
+        // and the later automatic reversal leaves the user's own DND alone
+        notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
+        fire(scheduled(AlarmReceiver.ACTION_AUTO_DND_REVERSE).get(0));
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_NONE, notificationManager.getCurrentInterruptionFilter());
     }
 
     @Test
@@ -246,5 +259,8 @@ public class AlarmSchedulerTest {
         prefs.edit().remove(LocationPrefs.KEY_LOCATION).apply();
         AlarmScheduler.rescheduleAlarms(app);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        // a place outside the Maldives has no times
+        assertTrue(new PrayerTimes(app, new Location("Colombo", "Sri Lanka", 6.93, 79.85, "Asia/Colombo", "IST"))
+                .getUpcoming(false).isEmpty());
     }
 }

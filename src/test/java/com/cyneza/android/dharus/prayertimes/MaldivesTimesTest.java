@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -67,7 +68,7 @@ public class MaldivesTimesTest {
     }
 
     @Test
-    public void appStartInstallsTheBundledDatabase() {
+    public void appStartInstallsTheBundledDatabase() throws Exception {
         ServiceConnection connection = new ServiceConnection() {
             @Override public void onServiceConnected(ComponentName name, IBinder service) { }
             @Override public void onServiceDisconnected(ComponentName name) { }
@@ -88,6 +89,19 @@ public class MaldivesTimesTest {
         assertEquals(Arrays.asList("Capital", "Haa Alifu (HA)", "Addu (S)"),
                      new ArrayList<>(LocationPrefs.loadMaldivesLocations(app).keySet()));
         assertEquals("Mal\u00e9", new MaldivesTimes(app).getLocation(1).getName());
+
+        // an extraction that fails (here on a cut-off copy) leaves no database, so the next start extracts again
+        File db = app.getDatabasePath("prayertimesdb.sqlite");
+        db.delete();
+        shadowOf(app).clearStartedServices(); // Robolectric counts the binding above as a start
+        new MaldivesTimes(app);
+        Files.write(gz.toPath(), Arrays.copyOf(Files.readAllBytes(gz.toPath()), 1000));
+        runDatabaseExtraction();
+        assertFalse(db.exists());
+        assertFalse(MaldivesTimes.isUpdatingDatabase());
+        new MaldivesTimes(app);
+        runDatabaseExtraction();
+        assertTrue(db.exists());
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.cyneza.android.dharus.R;
+import com.cyneza.android.dharus.prayertimes.MaldivesTimesTest;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.tafsir.ui.DharusListFragment;
 import app.tafsir.ui.PreferencesFragment;
+import maldives.MaldivesTimes;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -66,6 +68,16 @@ public class MainActivityTest {
         assertTrue(shownFragment() instanceof PreferencesFragment);
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         assertTrue(shownFragment() instanceof PrayerTimesFragment);
+    }
+
+    @Test
+    public void anIslandChosenWhileTheDatabaseUpdatesLeavesOneUnbind() {
+        assertTrue(shownFragment() instanceof PrayerTimesFragment); // bound to the running update
+        MaldivesTimesTest.runDatabaseExtraction();
+        activity.onLocationSelected(new MaldivesTimes(activity).getLocation(1));
+        // today's times are current on resume, so it does not bind again
+        controller.pause().resume().pause();
+        assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -57,25 +57,22 @@ public class DatabaseExtractionService extends IntentService {
         outputPath.mkdirs();
         File outputFile = new File(outputPath, "prayertimesdb.sqlite");
 
-        try
+        try (FileInputStream fin = new FileInputStream(inputPath);
+             GZIPInputStream gzin = new GZIPInputStream(fin);
+             FileOutputStream fout = new FileOutputStream(outputFile))
         {
-            FileInputStream fin = new FileInputStream(inputPath);
-            GZIPInputStream gzin = new GZIPInputStream(fin);
-
-            FileOutputStream fout = new FileOutputStream(outputFile);
-
             int len;
             while ((len = gzin.read(buffer)) > 0) {
                 fout.write(buffer, 0, len);
             }
-            gzin.close();
-            fout.close();
 
             Log.i(TAG, "Database extraction successful");
         }
         catch (IOException e)
         {
             Log.e(TAG, "Error extracting database: " + e.toString());
+            // A partial database would pass for an installed one: remove it so the next start extracts again
+            outputFile.delete();
         }
         trimCache2(new File(inputPath.getParent()));
     }

@@ -2,6 +2,7 @@ package com.cyneza.android.dharus.prayertimes.model;
 
 import com.google.gson.Gson;
 
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -39,7 +40,8 @@ public class Location {
 
     public static String getSystemTimeZoneOffset()
     {
-        return TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT, Locale.US);
+        TimeZone timeZone = TimeZone.getDefault();
+        return timeZone.getDisplayName(timeZone.inDaylightTime(new Date()), TimeZone.SHORT, Locale.US);
     }
 
     public String getCountryName()

@@ -26,7 +26,7 @@ public class Time implements Parcelable, Comparable<Time> {
     @Override
     public int compareTo(@NonNull Time obj)
     {
-        return (int)(getTimeInMillis() - obj.getTimeInMillis());
+        return Long.compare(getTimeInMillis(), obj.getTimeInMillis());
     }
     public Time(TimeType timeType, long timeInMillis)
     {
