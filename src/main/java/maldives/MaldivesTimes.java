@@ -69,7 +69,7 @@ public class MaldivesTimes {
         catch(IOException e)
         {
             Log.e(TAG, "Error copying database: " + e.toString());
-            DatabaseExtractionService.trimCache2(extractionDir);
+            DatabaseExtractionService.trimCache(extractionDir);
             return;
         }
 

@@ -55,7 +55,7 @@ class LocationDialogFragment : DialogFragment(), ExpandableListView.OnChildClick
         if (context is LocationCallback) {
             listener = context
         } else {
-            throw RuntimeException("$context must implement LocationChangeListener")
+            throw RuntimeException("$context must implement LocationCallback")
         }
     }
 

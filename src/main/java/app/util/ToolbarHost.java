@@ -4,6 +4,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 public interface ToolbarHost {
-    void setTitle2(String title2);
+    void onScreenShown(String tag);
     ActionBar setupActionBar(Toolbar bar, boolean sticky);
 }

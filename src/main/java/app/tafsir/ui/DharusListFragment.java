@@ -19,7 +19,7 @@ import app.util.ToolbarHost;
 import app.util.ViewUtils;
 
 public class DharusListFragment extends Fragment {
-    public static final String TAG = "a";
+    public static final String TAG = DharusListFragment.class.getSimpleName();
 
     private ToolbarHost callbacks;
 
@@ -28,7 +28,7 @@ public class DharusListFragment extends Fragment {
         super.onAttach(context);
         if (!(context instanceof ToolbarHost))
             throw new RuntimeException(context.toString()
-                    + " must implement FragmentCallbacks");
+                    + " must implement ToolbarHost");
         callbacks = (ToolbarHost) context;
     }
 
@@ -59,7 +59,7 @@ public class DharusListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        callbacks.setTitle2(TAG);
+        callbacks.onScreenShown(TAG);
 
     }
 }

@@ -193,7 +193,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
         super.onAttach(context);
         if(!(context instanceof ToolbarHost))
             throw new RuntimeException(context.toString()
-                    + " must implement FragmentCallbacks");
+                    + " must implement ToolbarHost");
         callbacks = (ToolbarHost) context;
     }
 

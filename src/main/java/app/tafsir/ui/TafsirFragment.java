@@ -58,7 +58,7 @@ public class TafsirFragment extends Fragment {
       callbacks = (ToolbarHost) context;
     } else {
       throw new RuntimeException(context.toString()
-        + " must implement FragmentCallbacks");
+        + " must implement ToolbarHost");
     }
   }
 

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements ToolbarHost,
     }
 
     @Override
-    public void setTitle2(String title2) {
+    public void onScreenShown(String tag) {
         // Mark the shown screen in the drawer
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment instanceof DharusListFragment) {

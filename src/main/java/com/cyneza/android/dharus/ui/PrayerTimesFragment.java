@@ -86,7 +86,7 @@ import app.util.ViewUtils;
 
 public class PrayerTimesFragment extends Fragment
         implements LocationCallback, View.OnClickListener {
-    public static final String TAG = "a";
+    public static final String TAG = PrayerTimesFragment.class.getSimpleName();
 
     private static final String KEY_BACKGROUND =
             "com.cyneza.android.dharus.PrayerTimesFragment.KEY_BACKGROUND";
@@ -140,7 +140,7 @@ public class PrayerTimesFragment extends Fragment
 
     @Override
     public void onLocationSelected(MaldivesLocation location) {
-        Log.d(TAG, "onLocationChange() called with: location = [" + location + "]");
+        Log.d(TAG, "onLocationSelected() called with: location = [" + location + "]");
         this.location = location;
         viewSwitcher.setOnClickListener(null);
         updatePrayerTimes();
@@ -158,7 +158,7 @@ public class PrayerTimesFragment extends Fragment
                                                    + " must implement PrayerTimesFragment.AyahInteractionListener");
             }
         } else {
-            throw new RuntimeException(context.toString() + " must implement FragmentCallbacks");
+            throw new RuntimeException(context.toString() + " must implement ToolbarHost");
         }
     }
 
@@ -533,7 +533,7 @@ public class PrayerTimesFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        callbacks.setTitle2(TAG);
+        callbacks.onScreenShown(TAG);
 
         boolean isPrayerTimesUpdatedForToday =
                 prayerTimes != null && CalendarUtils.isSameDay(prayerTimes[0].getTimeInMillis(),

@@ -17,11 +17,11 @@ public class DatabaseExtractionService extends IntentService {
 
     private final IBinder binder = new LocalBinder();
 
-    public static boolean deleteDir2(File dir) {
+    public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
-                boolean success = deleteDir2(new File(dir, children[i]));
+                boolean success = deleteDir(new File(dir, children[i]));
                 if(!success)
                 {
                     return false;
@@ -34,11 +34,11 @@ public class DatabaseExtractionService extends IntentService {
     }
 
 
-    public static void trimCache2(File dir) {
+    public static void trimCache(File dir) {
         try {
             if(dir != null && dir.isDirectory()) {
 
-                deleteDir2(dir);
+                deleteDir(dir);
 
             }
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class DatabaseExtractionService extends IntentService {
             // A partial database would pass for an installed one: remove it so the next start extracts again
             outputFile.delete();
         }
-        trimCache2(new File(inputPath.getParent()));
+        trimCache(new File(inputPath.getParent()));
     }
 
     @Override

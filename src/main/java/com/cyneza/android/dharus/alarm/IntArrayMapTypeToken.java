@@ -5,6 +5,6 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 
 // Gson type token for a map of integer keys to int arrays
-class AlarmReceiverClosure3 extends TypeToken<HashMap<Integer, int[]>>
+class IntArrayMapTypeToken extends TypeToken<HashMap<Integer, int[]>>
 {
 }
