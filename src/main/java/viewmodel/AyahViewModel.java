@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import com.cyneza.android.dharus.TafsirLiveRepository;
@@ -16,17 +15,17 @@ public class AyahViewModel extends AndroidViewModel {
 
     private TafsirLiveRepository repository;
 
-    public AyahViewModel(@NonNull Application application) throws NoSuchMethodException, InvocationTargetException {
+    public AyahViewModel(@NonNull Application application) {
         super(application);
         repository = TafsirLiveRepository.getInstance(application);
     }
 
     public LiveData<Ayah> getAyah(long ayahId) {
-        return repository.getAyahTafsirLiveData(ayahId);
+        return repository.getAyahLiveData(ayahId);
     }
 
     public LiveData<List<Long>> getAyahIds() {
-        return repository.getAllTafsirLiveData();
+        return repository.getAyahIdsLiveData();
     }
 
 }

@@ -57,7 +57,7 @@ public class ShareAyahFragment extends ShareViewDialog {
         TextView ayahSourceTextView = root.findViewById(R.id.ayah_source_text_view);
         ayahTextView.setText(ayah.getText());
         ayahTranslationTextView.setText(ayah.getTranslation());
-        ayahSourceTextView.setText(ayah.getSource());
+        ayahSourceTextView.setText(ayah.getReference());
 
         ayahTranslationTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class TafsirAdapter extends RecyclerView.Adapter {
+public class TafsirAdapter extends RecyclerView.Adapter<TafsirAdapter.TafsirViewHolder> {
   public static final int TYPE_AYAH = 0;
   public static final int TYPE_HEAD = 1;
   public static final int TYPE_TEXT = 2;
@@ -40,9 +40,9 @@ public class TafsirAdapter extends RecyclerView.Adapter {
   private static final int topPadding = ViewUtils.dpToPx(24.0F);
   private static final int bottomPadding = ViewUtils.dpToPx(24.0F);
 
-  private final List entries;
+  private final List<AbsTafsirEntry> entries;
 
-  public TafsirAdapter(List entries) {
+  public TafsirAdapter(List<AbsTafsirEntry> entries) {
     this.entries = entries;
   }
 
@@ -77,7 +77,7 @@ public class TafsirAdapter extends RecyclerView.Adapter {
   }
 
   public AbsTafsirEntry getEntry(int position) {
-    return (AbsTafsirEntry) entries.get(position);
+    return entries.get(position);
   }
 
   private void applyCardCorners(MaterialCardView card,
@@ -130,7 +130,7 @@ public class TafsirAdapter extends RecyclerView.Adapter {
 
         ayahVH.subtitle.setText(ayah.getSubtitle());
         ayahVH.ayahText.setText(
-          highlightBullets(ayahVH.card.getContext(), ayah.getAyahText()));
+          highlightBullets(ayahVH.card.getContext(), ayah.getText()));
         ayahVH.translation.setText(
           highlightBrackets(ayahVH.card.getContext(), ayah.getTranslation()));
         ayahVH.reference.setText(ayah.getReference());
@@ -142,14 +142,14 @@ public class TafsirAdapter extends RecyclerView.Adapter {
           (SectionHeadViewHolder) viewHolder;
         Tafsir tafsir = (Tafsir) getEntry(position);
         sectionHeadViewHolder.entry = tafsir;
-        if (tafsir.hasTitle()) {
+        if (tafsir.hasPreText()) {
           sectionHeadViewHolder.pretext.setVisibility(View.VISIBLE);
-          sectionHeadViewHolder.pretext.setText(tafsir.getTitle());
+          sectionHeadViewHolder.pretext.setText(tafsir.getPreText());
         } else {
           sectionHeadViewHolder.pretext.setVisibility(View.GONE);
         }
-        sectionHeadViewHolder.ayahText.setText(tafsir.getSubtitle());
-        sectionHeadViewHolder.translation.setText(tafsir.getNote());
+        sectionHeadViewHolder.ayahText.setText(tafsir.getText());
+        sectionHeadViewHolder.translation.setText(tafsir.getTranslation());
         applyCardCorners(sectionHeadViewHolder.card,
           ((Tafsir) getEntry(position)).isPrimary(),
           startOfSection,
@@ -166,33 +166,33 @@ public class TafsirAdapter extends RecyclerView.Adapter {
 
         if (extendedQuoteViewHolder.bullet != null) {
           extendedQuoteViewHolder.bullet.setVisibility(
-            entry.isFavorite() ? View.VISIBLE : View.GONE);
+            entry.hasBullet() ? View.VISIBLE : View.GONE);
         }
 
-        if (!TextUtils.isEmpty(entry.getTitle())) {
+        if (!TextUtils.isEmpty(entry.getPreText())) {
           extendedQuoteViewHolder.preQuote.setVisibility(View.VISIBLE);
-          extendedQuoteViewHolder.preQuote.setText(entry.getTitle());
+          extendedQuoteViewHolder.preQuote.setText(entry.getPreText());
         } else {
           extendedQuoteViewHolder.preQuote.setVisibility(View.GONE);
         }
 
         extendedQuoteViewHolder.quote.setText(
           highlightBullets(extendedQuoteViewHolder.card.getContext(),
-          entry.getSubtitle()));
+          entry.getText()));
         extendedQuoteViewHolder.translation.setText(
           highlightBrackets(extendedQuoteViewHolder.card.getContext(),
-          entry.getNote()));
+          entry.getTranslation()));
 
-        if (!TextUtils.isEmpty(entry.getAuthor())) {
+        if (!TextUtils.isEmpty(entry.getReference())) {
           extendedQuoteViewHolder.reference.setVisibility(View.VISIBLE);
-          extendedQuoteViewHolder.reference.setText(entry.getAuthor());
+          extendedQuoteViewHolder.reference.setText(entry.getReference());
         } else {
           extendedQuoteViewHolder.reference.setVisibility(View.GONE);
         }
 
-        if (entry.hasBody()) {
+        if (entry.hasPostText()) {
           extendedQuoteViewHolder.postQuote.setVisibility(View.VISIBLE);
-          extendedQuoteViewHolder.postQuote.setText(entry.getBody());
+          extendedQuoteViewHolder.postQuote.setText(entry.getPostText());
         } else {
           extendedQuoteViewHolder.postQuote.setVisibility(View.GONE);
         }
@@ -208,20 +208,20 @@ public class TafsirAdapter extends RecyclerView.Adapter {
         quoteViewHolder.entry = quoteEntry;
 
         quoteViewHolder.bullet.setVisibility(
-          quoteEntry.isFavorite() ? View.VISIBLE : View.GONE);
+          quoteEntry.hasBullet() ? View.VISIBLE : View.GONE);
 
-        if (!TextUtils.isEmpty(quoteEntry.getTitle())) {
+        if (!TextUtils.isEmpty(quoteEntry.getPreText())) {
           quoteViewHolder.preQuote.setVisibility(View.VISIBLE);
-          quoteViewHolder.preQuote.setText(quoteEntry.getTitle());
+          quoteViewHolder.preQuote.setText(quoteEntry.getPreText());
         } else {
           quoteViewHolder.preQuote.setVisibility(View.GONE);
         }
 
-        quoteViewHolder.quote.setText(quoteEntry.getSubtitle());
+        quoteViewHolder.quote.setText(quoteEntry.getText());
 
-        if (quoteEntry.hasBody()) {
+        if (quoteEntry.hasPostText()) {
           quoteViewHolder.postQuote.setVisibility(View.VISIBLE);
-          quoteViewHolder.postQuote.setText(quoteEntry.getBody());
+          quoteViewHolder.postQuote.setText(quoteEntry.getPostText());
         } else {
           quoteViewHolder.postQuote.setVisibility(View.GONE);
         }
@@ -235,15 +235,15 @@ public class TafsirAdapter extends RecyclerView.Adapter {
         TextViewHolder textViewHolder = (TextViewHolder) viewHolder;
         Tafsir textEntry = (Tafsir) getEntry(position);
 
-        if (textEntry.hasTitle()) {
+        if (textEntry.hasPreText()) {
           textViewHolder.pretext.setVisibility(View.VISIBLE);
-          textViewHolder.pretext.setText(textEntry.getTitle());
+          textViewHolder.pretext.setText(textEntry.getPreText());
         } else {
           textViewHolder.pretext.setVisibility(View.GONE);
         }
 
         textViewHolder.entry = textEntry;
-        textViewHolder.text.setText(textEntry.getSubtitle());
+        textViewHolder.text.setText(textEntry.getText());
         applyCardCorners(textViewHolder.card,
           textEntry.isPrimary(),
           startOfSection,
@@ -291,12 +291,12 @@ public class TafsirAdapter extends RecyclerView.Adapter {
 
   @Override
   public int getItemViewType(int position) {
-    return ((AbsTafsirEntry) entries.get(position)).getType();
+    return entries.get(position).getType();
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-    bindEntry((TafsirViewHolder) viewHolder, position);
+  public void onBindViewHolder(TafsirViewHolder viewHolder, int position) {
+    bindEntry(viewHolder, position);
   }
 
   public abstract class TafsirViewHolder extends RecyclerView.ViewHolder {

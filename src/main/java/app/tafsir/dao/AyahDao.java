@@ -2,8 +2,12 @@ package app.tafsir.dao;
 
 import androidx.lifecycle.LiveData;
 
-public interface AyahDao {
-    LiveData loadAyah(long ayahId);
+import com.cyneza.android.dharus.tafsirmodel.Ayah;
 
-    LiveData loadAyahIds();
+import java.util.List;
+
+public interface AyahDao {
+    LiveData<Ayah> loadAyah(long ayahId);
+
+    LiveData<List<Long>> loadAyahIds();
 }

@@ -27,7 +27,7 @@ public final class AyahDaoImpl implements AyahDao {
     }
 
     @Override
-    public LiveData loadAyah(long ayahId) {
+    public LiveData<Ayah> loadAyah(long ayahId) {
         final String sql = "SELECT * FROM ayah WHERE _id = ?";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
         int argIndex = 1;
@@ -77,7 +77,7 @@ public final class AyahDaoImpl implements AyahDao {
     }
 
     @Override
-    public LiveData loadAyahIds() {
+    public LiveData<List<Long>> loadAyahIds() {
         final String sql = "SELECT DISTINCT _id FROM ayah ORDER BY _id";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
         return database.getInvalidationTracker().createLiveData(new String[]{"ayah"}, false, new Callable<List<Long>>() {

@@ -27,7 +27,7 @@ public final class TafsirDaoImpl implements TafsirDao {
     }
 
     @Override
-    public LiveData loadTafsir(long ayahId) {
+    public LiveData<List<Tafsir>> loadTafsir(long ayahId) {
         final String sql =
                 "SELECT * FROM tafsir\n" +
                         "WHERE verseId = ?\n" +

@@ -35,7 +35,7 @@ import java.util.List;
 public class TafsirFragment extends Fragment {
   private static final String ARG_AYAH = "ARG_AYAH";
 
-  private List tafsirs;
+  private List<AbsTafsirEntry> tafsirs;
   private Ayah ayah;
 
   private ToolbarHost callbacks;
@@ -102,8 +102,8 @@ public class TafsirFragment extends Fragment {
     TafsirViewModel viewModel
       = ViewModelProviders.of(this).get(TafsirViewModel.class);
     viewModel.loadTafsirs(ayah.getKey())
-      .observe(getViewLifecycleOwner(), new Observer<List>() {
-        private void setEntries(List entries) {
+      .observe(getViewLifecycleOwner(), new Observer<List<Tafsir>>() {
+        private void setEntries(List<Tafsir> entries) {
           if (entries == null) return;
           tafsirs = new ArrayList<AbsTafsirEntry>();
           tafsirs.add(ayah);
@@ -112,7 +112,7 @@ public class TafsirFragment extends Fragment {
         }
 
       @Override
-      public void onChanged(List entries) {
+      public void onChanged(List<Tafsir> entries) {
         this.setEntries(entries);
       }
       });

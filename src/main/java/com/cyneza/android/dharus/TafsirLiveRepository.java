@@ -5,8 +5,10 @@ import android.app.Application;
 import androidx.lifecycle.LiveData;
 
 import com.cyneza.android.dharus.db.TafsirRoomDatabase;
+import com.cyneza.android.dharus.tafsirmodel.Ayah;
+import com.cyneza.android.dharus.tafsirmodel.Tafsir;
 
-import java.lang.reflect.InvocationTargetException;
+import java.util.List;
 
 /**
  * To access a centralized repository for all tafsir related data.
@@ -16,15 +18,12 @@ public class TafsirLiveRepository {
     private static TafsirLiveRepository instance;
     private final TafsirRoomDatabase database;
 
-    private TafsirLiveRepository(Application application) throws NoSuchMethodException,
-            InvocationTargetException {
+    private TafsirLiveRepository(Application application) {
         database = TafsirRoomDatabase.getInstance(application);
 
     }
 
-    public static TafsirLiveRepository getInstance(Application application)
-            throws NoSuchMethodException,
-            InvocationTargetException {
+    public static TafsirLiveRepository getInstance(Application application) {
         if (instance == null) {
             synchronized (TafsirLiveRepository.class) {
                 if (instance == null) {
@@ -35,15 +34,15 @@ public class TafsirLiveRepository {
         return instance;
     }
 
-    public LiveData getAyahTafsirLiveData(long ayahId) {
+    public LiveData<Ayah> getAyahLiveData(long ayahId) {
         return database.ayahDao().loadAyah(ayahId);
     }
 
-    public LiveData getAllTafsirLiveData() {
+    public LiveData<List<Long>> getAyahIdsLiveData() {
         return database.ayahDao().loadAyahIds();
     }
 
-    public LiveData getTafsirHadithLiveData(long tafsirNum) {
-        return database.tafsirDao().loadTafsir(tafsirNum);
+    public LiveData<List<Tafsir>> getTafsirLiveData(long ayahId) {
+        return database.tafsirDao().loadTafsir(ayahId);
     }
 }

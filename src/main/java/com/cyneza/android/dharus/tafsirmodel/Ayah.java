@@ -90,20 +90,12 @@ public class Ayah extends AbsTafsirEntry implements Parcelable {
         return ayah;
     }
 
-    public String getAyahText() {
-        return getText();
-    }
-
     public String getTranslation() {
         return translation;
     }
 
     public String getReference() {
         return reference;
-    }
-
-    public String getSource() {
-        return getReference();
     }
 
     /**

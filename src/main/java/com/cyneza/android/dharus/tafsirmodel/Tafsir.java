@@ -30,38 +30,35 @@ public class Tafsir extends AbsTafsirEntry {
         this.type = type;
     }
 
-    public String getTitle() {
+    public String getPreText() {
         return preText;
     }
 
-    public boolean hasTitle() {
+    public boolean hasPreText() {
         return !TextUtils.isEmpty(preText);
     }
 
-    public String getSubtitle() {
+    public String getText() {
         return text;
     }
 
-    public String getNote() {
+    public String getTranslation() {
         return translation;
     }
 
-    public String getAuthor() {
+    public String getReference() {
         return reference;
     }
 
-    public String getBody() {
+    public String getPostText() {
         return postText;
     }
 
-    public boolean hasBody() {
+    public boolean hasPostText() {
         return !TextUtils.isEmpty(postText);
     }
 
-    /**
-     * @return whether the entry shows a bullet.
-     */
-    public boolean isFavorite() {
+    public boolean hasBullet() {
         return bullet;
     }
 

@@ -341,7 +341,7 @@ public class PrayerTimesFragment extends Fragment
         ayahTextView.setText(TafsirAdapter.highlightBullets(getContext(), ayah1.getText()));
         ayahTranslationTextView.setText(
                 TafsirAdapter.highlightBrackets(getContext(), ayah1.getTranslation()));
-        ayahSourceTextView.setText(ayah1.getSource());
+        ayahSourceTextView.setText(ayah1.getReference());
     }
 
     private void observeAyah(Long ayahId) {
@@ -357,7 +357,7 @@ public class PrayerTimesFragment extends Fragment
         ayahTextView.setText(TafsirAdapter.highlightBullets(getContext(), ayah.getText()));
         ayahTranslationTextView.setText(
                 TafsirAdapter.highlightBrackets(getContext(), ayah.getTranslation()));
-        ayahSourceTextView.setText(ayah.getSource());
+        ayahSourceTextView.setText(ayah.getReference());
     }
 
     private static void pickRandomAyah(@NonNull PreferenceRepository prefs,
