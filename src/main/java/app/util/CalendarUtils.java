@@ -6,9 +6,6 @@ import java.util.Locale;
 
 public abstract class CalendarUtils {
     public static boolean isWithinYear(long date0, long date1) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(date0);
-
         Calendar minusCalendar = Calendar.getInstance();
         minusCalendar.setTimeInMillis(date0);
         minusCalendar.setLenient(true);

@@ -138,9 +138,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
         switch (key) {
             case "dnd_duration_dialog_tag":
-                long[] t = new Gson().fromJson((String) newValue, long[].class);
-                sharedPreferences.edit().putLong("com.cyneza.android.dharus.prefs_dnd_duration", t[0]).apply();
-                onPreferenceChange(findPreference("com.cyneza.android.dharus.prefs_dnd_duration"), t[0]);
+                long[] durations = new Gson().fromJson((String) newValue, long[].class);
+                sharedPreferences.edit().putLong("com.cyneza.android.dharus.prefs_dnd_duration", durations[0]).apply();
+                onPreferenceChange(findPreference("com.cyneza.android.dharus.prefs_dnd_duration"), durations[0]);
                 break;
             case "pre_prayer_dialog_tag":
                 sharedPreferences.edit().putString("com.cyneza.android.dharus.pre_prayer_times_nofity", (String) newValue).apply();
@@ -273,9 +273,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
             case "com.cyneza.android.dharus.prefs_dnd_auto":
                 NotificationManager notificationManager =
                         (NotificationManager) preference.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                boolean isIntentGranted = notificationManager == null ? false : notificationManager.isNotificationPolicyAccessGranted();
-                boolean isSafeToEnable = Boolean.parseBoolean(value.toString()) & !isIntentGranted;
-                if (isSafeToEnable) startActivityForResult(new Intent(preference.getContext(), NotificationPolicyAccessRequestDialog.class), 9593);
+                boolean isAccessGranted = notificationManager == null ? false : notificationManager.isNotificationPolicyAccessGranted();
+                boolean shouldRequestAccess = Boolean.parseBoolean(value.toString()) & !isAccessGranted;
+                if (shouldRequestAccess) startActivityForResult(new Intent(preference.getContext(), NotificationPolicyAccessRequestDialog.class), 9593);
                 break;
             case "com.cyneza.android.dharus.prefs_dnd_duration":
                 Long duration = value == null ? 1500000L : Long.valueOf(value.toString());

@@ -57,12 +57,12 @@ public class AlarmScheduler
         Location location = LocationPrefs.loadLocation(context);
         if (location == null) return;
 
-        List times = new PrayerTimes(context, location).getUpcoming(false);
+        List<Time> times = new PrayerTimes(context, location).getUpcoming(false);
         long[] preOffsets = PreferencesFragment.getPrePrayerTimesNotify(context);
         long[] iqamahOffsets = PreferencesFragment.getIqamahTimesNotify(context);
         for (int i = 0; i < times.size(); i++)
         {
-            Time time = (Time) times.get(i);
+            Time time = times.get(i);
             int prayerIndex = time.getPrayerIndex();
             setAlarm(context, AlarmReceiver.ACTION_PRAYER_TIME, i, time, time.getTimeInMillis());
             if (prayerIndex == -1) continue;

@@ -24,7 +24,7 @@ import maldives.MaldivesTimes;
 import app.util.CalendarUtils;
 
 public class PrayerTimes {
-    private List requestList;
+    private List<TimeType> requestList;
     private MaldivesTimes maldivesTimes;
     private Location location;
 
@@ -38,7 +38,7 @@ public class PrayerTimes {
         }
     }
 
-    private void checkNoDuplicates(List list)
+    private void checkNoDuplicates(List<TimeType> list)
     {
         Set<TimeType> set = new HashSet<>(list);
         if(set.size() < list.size())
@@ -47,12 +47,12 @@ public class PrayerTimes {
         }
     }
 
-    public List getTimes(long timeInMillis)
+    public List<Time> getTimes(long timeInMillis)
     {
         return getTimesForDay(timeInMillis, requestList);
     }
 
-    public List getTimesBetween(long startTimeInMillis, long endTimeInMillis, List requestList)
+    public List<Time> getTimesBetween(long startTimeInMillis, long endTimeInMillis, List<TimeType> requestList)
     {
         checkNoDuplicates(requestList);
 
@@ -66,7 +66,7 @@ public class PrayerTimes {
         }
     }
 
-    public List getTimesForDay(long timeInMillis, List requestList)
+    public List<Time> getTimesForDay(long timeInMillis, List<TimeType> requestList)
     {
         checkNoDuplicates(requestList);
 
@@ -75,7 +75,7 @@ public class PrayerTimes {
         return getTimesBetween(startTimeInMillis, endTimeInMillis, requestList);
     }
 
-    public List loadRequestList(Context context)
+    public List<TimeType> loadRequestList(Context context)
     {
         if(requestList != null)
         {
@@ -106,12 +106,12 @@ public class PrayerTimes {
         }
     }
 
-    public List getUpcoming(boolean includeYesterday)
+    public List<Time> getUpcoming(boolean includeYesterday)
     {
         return getUpcomingFor(includeYesterday, requestList);
     }
 
-    public List getUpcomingFor(boolean includeYesterday, List requestList)
+    public List<Time> getUpcomingFor(boolean includeYesterday, List<TimeType> requestList)
     {
         checkNoDuplicates(requestList);
 
@@ -121,17 +121,17 @@ public class PrayerTimes {
         long startTimeInMillis = includeYesterday ? CalendarUtils.startOfDayOffset(time, -1) : time;
 
         calendar.setLenient(true);
-        calendar.set(calendar.DAY_OF_MONTH, calendar.get(calendar.DAY_OF_MONTH) + 1);
-        calendar.set(calendar.HOUR_OF_DAY, 23);
-        calendar.set(calendar.MINUTE, 59);
-        calendar.set(calendar.SECOND, 59);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
         long endTimeInMillis = calendar.getTimeInMillis();
 
-        List times = getTimesBetween(startTimeInMillis, endTimeInMillis, requestList);
+        List<Time> times = getTimesBetween(startTimeInMillis, endTimeInMillis, requestList);
 
         long timeNow = System.currentTimeMillis();
 
-        while(times.size() > 1 && ((Time)times.get(1)).getTimeInMillis() < timeNow)
+        while(times.size() > 1 && times.get(1).getTimeInMillis() < timeNow)
         {
             times.remove(0);
         }

@@ -100,7 +100,7 @@ public class PrayerTimesFragment extends Fragment
     private TextView dateText;
     private TextView locationText;
     private SharedPreferences preferences;
-    private HashMap prayerTimeViews;
+    private HashMap<Integer, TextView[]> prayerTimeViews;
     private ViewSwitcher viewSwitcher;
     private TextView databaseStatusText;
     private String timeFormat;
@@ -248,11 +248,11 @@ public class PrayerTimesFragment extends Fragment
 
         for (int row = 0; row < prayerTimeRowIds.length; row++) {
             ViewGroup group = fragmentView.findViewById(prayerTimeRowIds[row]);
-            TextView t1 = (TextView) group.getChildAt(0);
-            TextView t2 = (TextView) group.getChildAt(1);
-            t1.setText(prayerTimeTitles[row]);
-            t2.setText("--:--");
-            prayerTimeViews.put(row, new TextView[]{t1, t2});
+            TextView labelView = (TextView) group.getChildAt(0);
+            TextView timeView = (TextView) group.getChildAt(1);
+            labelView.setText(prayerTimeTitles[row]);
+            timeView.setText("--:--");
+            prayerTimeViews.put(row, new TextView[]{labelView, timeView});
         }
 
         if (ViewUtils.shouldMigrate(getContext(), "PREF_KEY_UPGRADE_TO_VERSION", 11)) {
@@ -311,10 +311,10 @@ public class PrayerTimesFragment extends Fragment
         prefs.getDailyAyahIdLiveData()
              .observe(getViewLifecycleOwner(), this::observeAyah);
 
-        Button t = fragmentView.findViewById(R.id.tafsir_btn);
-        Button s1 = fragmentView.findViewById(R.id.share_btn);
-        t.setOnClickListener(this);
-        s1.setOnClickListener(this);
+        Button tafsirButton = fragmentView.findViewById(R.id.tafsir_btn);
+        Button shareButton = fragmentView.findViewById(R.id.share_btn);
+        tafsirButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         return fragmentView;
     }
 
@@ -333,15 +333,15 @@ public class PrayerTimesFragment extends Fragment
         }
     }
 
-    private void showAyah(Ayah ayah1) {
-        if (ayah1 == null) {
+    private void showAyah(Ayah ayah) {
+        if (ayah == null) {
             return;
         }
-        currentAyah = ayah1;
-        ayahTextView.setText(TafsirAdapter.highlightBullets(getContext(), ayah1.getText()));
+        currentAyah = ayah;
+        ayahTextView.setText(TafsirAdapter.highlightBullets(getContext(), ayah.getText()));
         ayahTranslationTextView.setText(
-                TafsirAdapter.highlightBrackets(getContext(), ayah1.getTranslation()));
-        ayahSourceTextView.setText(ayah1.getReference());
+                TafsirAdapter.highlightBrackets(getContext(), ayah.getTranslation()));
+        ayahSourceTextView.setText(ayah.getReference());
     }
 
     private void observeAyah(Long ayahId) {
@@ -472,19 +472,19 @@ public class PrayerTimesFragment extends Fragment
         boolean allPrayerTimesForTodayElapsed = nowInMillis > prayerTimes[5].getTimeInMillis();
 
         for (int row = 0; row < prayerTimeViews.size(); row++) {
-            TextView[] labelTimePair = (TextView[]) prayerTimeViews.get(row);
+            TextView[] labelTimePair = prayerTimeViews.get(row);
 
             if (row == 3 && allPrayerTimesForTodayElapsed) {
                 TextViewCompat.setTextAppearance(labelTimePair[0], R.style.text_day);
                 RobotoTypefaces.setUpTypeface(labelTimePair[0],
-                                           RobotoTypefaces.obtainTypeface(getContext(), 14));
+                                           RobotoTypefaces.obtainTypeface(getContext(), RobotoTypefaces.TYPEFACE_ROBOTO_CONDENSED_REGULAR));
                 labelTimePair[0].setText(R.string.tomorrow);
                 labelTimePair[1].setVisibility(View.GONE);
                 continue;
             } else if (row == 3) {
                 TextViewCompat.setTextAppearance(labelTimePair[0], R.style.PrayerTimesText);
                 RobotoTypefaces.setUpTypeface(labelTimePair[0],
-                                           RobotoTypefaces.obtainTypeface(getContext(), 4));
+                                           RobotoTypefaces.obtainTypeface(getContext(), RobotoTypefaces.TYPEFACE_ROBOTO_REGULAR));
                 labelTimePair[1].setVisibility(View.VISIBLE);
             }
 
