@@ -38,7 +38,7 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter {
   public View getChildView(int groupPosition, final int childPosition,
                            boolean isLastChild, View convertView, ViewGroup parent) {
 
-    MaldivesLocation location = (MaldivesLocation) getChild(
+    MaldivesLocation location = getChild(
       groupPosition, childPosition);
     if (convertView == null) {
       LayoutInflater inflater = (LayoutInflater) parent.getContext()
@@ -46,7 +46,7 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter {
       convertView = inflater.inflate(R.layout.expandable_list_item_child, null);
     }
 
-    TextView textView = (TextView) convertView
+    TextView textView = convertView
       .findViewById(android.R.id.text1);
     textView.setText(location.getIslandName());
     return convertView;
@@ -82,7 +82,7 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter {
       convertView = inflater.inflate(R.layout.expandable_list_item_group, parent, false);
     }
 
-    TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+    TextView textView = convertView.findViewById(android.R.id.text1);
     textView.setTypeface(null, Typeface.BOLD);
     textView.setText(groupText);
     return convertView;

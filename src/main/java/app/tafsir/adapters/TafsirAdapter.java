@@ -317,12 +317,12 @@ public class TafsirAdapter extends RecyclerView.Adapter<TafsirAdapter.TafsirView
 
     public AyahViewHolder(View root) {
       super(root);
-      card = (MaterialCardView) root.findViewById(R.id.card_view);
-      title = (TextView) root.findViewById(R.id.title);
-      subtitle = (TextView) root.findViewById(R.id.subtitle);
-      ayahText = (TextView) root.findViewById(R.id.ayah);
-      translation = (TextView) root.findViewById(R.id.translation);
-      reference = (TextView) root.findViewById(R.id.reference);
+      card = root.findViewById(R.id.card_view);
+      title = root.findViewById(R.id.title);
+      subtitle = root.findViewById(R.id.subtitle);
+      ayahText = root.findViewById(R.id.ayah);
+      translation = root.findViewById(R.id.translation);
+      reference = root.findViewById(R.id.reference);
     }
   }
 
@@ -334,10 +334,10 @@ public class TafsirAdapter extends RecyclerView.Adapter<TafsirAdapter.TafsirView
 
     public SectionHeadViewHolder(View root) {
       super(root);
-      card = (MaterialCardView) root.findViewById(R.id.card_view);
-      pretext = (TextView) root.findViewById(R.id.pretext);
-      ayahText = (TextView) root.findViewById(R.id.ayah);
-      translation = (TextView) root.findViewById(R.id.translation);
+      card = root.findViewById(R.id.card_view);
+      pretext = root.findViewById(R.id.pretext);
+      ayahText = root.findViewById(R.id.ayah);
+      translation = root.findViewById(R.id.translation);
     }
   }
 
@@ -348,9 +348,9 @@ public class TafsirAdapter extends RecyclerView.Adapter<TafsirAdapter.TafsirView
 
     public TextViewHolder(View root) {
       super(root);
-      card = (MaterialCardView) root.findViewById(R.id.card_view);
-      pretext = (TextView) root.findViewById(R.id.pretext);
-      text = (TextView) root.findViewById(R.id.text);
+      card = root.findViewById(R.id.card_view);
+      pretext = root.findViewById(R.id.pretext);
+      text = root.findViewById(R.id.text);
     }
   }
 
@@ -363,12 +363,12 @@ public class TafsirAdapter extends RecyclerView.Adapter<TafsirAdapter.TafsirView
 
     public QuoteViewHolder(View root) {
       super(root);
-      card = (MaterialCardView) root.findViewById(R.id.card_view);
+      card = root.findViewById(R.id.card_view);
 
       bullet = root.findViewById(R.id.bullet);
-      preQuote = (TextView) root.findViewById(R.id.pre_quote_text);
-      quote = (TextView) root.findViewById(R.id.quote_text);
-      postQuote = (TextView) root.findViewById(R.id.post_quote_text);
+      preQuote = root.findViewById(R.id.pre_quote_text);
+      quote = root.findViewById(R.id.quote_text);
+      postQuote = root.findViewById(R.id.post_quote_text);
     }
   }
 
@@ -383,14 +383,14 @@ public class TafsirAdapter extends RecyclerView.Adapter<TafsirAdapter.TafsirView
 
     public ExtendedQuoteViewHolder(View root) {
       super(root);
-      card = (MaterialCardView) root.findViewById(R.id.card_view);
+      card = root.findViewById(R.id.card_view);
 
       bullet = root.findViewById(R.id.bullet);
-      preQuote = (TextView) root.findViewById(R.id.pre_quote_text);
-      quote = (TextView) root.findViewById(R.id.quote);
-      translation = (TextView) root.findViewById(R.id.translation);
-      reference = (TextView) root.findViewById(R.id.reference);
-      postQuote = (TextView) root.findViewById(R.id.post_quote_text);
+      preQuote = root.findViewById(R.id.pre_quote_text);
+      quote = root.findViewById(R.id.quote);
+      translation = root.findViewById(R.id.translation);
+      reference = root.findViewById(R.id.reference);
+      postQuote = root.findViewById(R.id.post_quote_text);
     }
   }
 }

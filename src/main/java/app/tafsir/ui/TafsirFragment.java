@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
@@ -76,7 +75,7 @@ public class TafsirFragment extends Fragment {
                            Bundle savedInstanceState) {
     final View view
       = inflater.inflate(R.layout.fragment_tafsir, container, false);
-    callbacks.setupActionBar((Toolbar) view.findViewById(R.id.toolbar), false)
+    callbacks.setupActionBar(view.findViewById(R.id.toolbar), false)
       .setDisplayHomeAsUpEnabled(true);
 
     // Patch in status bar inset
@@ -94,7 +93,7 @@ public class TafsirFragment extends Fragment {
     });
 
     final RecyclerView recyclerView
-      = (RecyclerView) view.findViewById(R.id.list);
+      = view.findViewById(R.id.list);
     recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
     recyclerView.addItemDecoration(
       new DividerItemDecoration(view.getContext()));
