@@ -48,8 +48,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
 
 
     //dialog params
-    private static final long[] DEFAULT_SNOOZE_PATTERN = {0L, 1800000L};
-    private static final long[] DND_DURATION_PATTERN = {300000L, 3600000L};
+    private static final long[] REMINDER_RANGE = {0L, 1800000L};
+    private static final long[] DND_DURATION_RANGE = {300000L, 3600000L};
 
     private boolean showPrePrayerDialog(String[] labels, Preference preference) {
         if (getFragmentManager() == null) return false;
@@ -59,7 +59,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                 getString(R.string.pt_reminder_dialog_title),
                 null,
                 labels,
-                DEFAULT_SNOOZE_PATTERN, values);
+                REMINDER_RANGE, values);
         dialog.show(getFragmentManager().beginTransaction(), null);
         return true;
     }
@@ -72,7 +72,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                 getString(R.string.pt_iqamah_title),
                 null,
                 labels,
-                DEFAULT_SNOOZE_PATTERN,
+                REMINDER_RANGE,
                 values);
         dialog.show(getFragmentManager().beginTransaction(), null);
         return true;
@@ -87,7 +87,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements
                 getString(R.string.dnd_dialog_title),
                 getString(R.string.dnd_dialog_description),
                 new String[]{null},
-                DND_DURATION_PATTERN,
+                DND_DURATION_RANGE,
                 new long[]{duration});
         dialog.show(getFragmentManager().beginTransaction(), null);
         return true;
