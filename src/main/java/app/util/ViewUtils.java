@@ -19,7 +19,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.transition.R;
+import androidx.appcompat.R;
 
 public abstract class ViewUtils {
     public static int withAlpha(int color, float amount) {
