@@ -349,17 +349,6 @@ public class PrayerTimesFragment extends Fragment
                  .observe(getViewLifecycleOwner(), this::showAyah);
     }
 
-    private void displayAyah(Ayah ayah) {
-        if (ayah == null) {
-            return;
-        }
-        currentAyah = ayah;
-        ayahTextView.setText(TafsirAdapter.highlightBullets(getContext(), ayah.getText()));
-        ayahTranslationTextView.setText(
-                TafsirAdapter.highlightBrackets(getContext(), ayah.getTranslation()));
-        ayahSourceTextView.setText(ayah.getReference());
-    }
-
     private static void pickRandomAyah(@NonNull PreferenceRepository prefs,
             List<Long> allAyahIds) {
         Set<Long> newAyahIds = new HashSet<>(allAyahIds);
@@ -403,7 +392,7 @@ public class PrayerTimesFragment extends Fragment
         final long ONE_DAY_MILLIS = 60 * 60 * 24 * 1000;
         if (now - lastAyahTimestamp < ONE_DAY_MILLIS) {
             viewModel.getAyah(prefs.getDailyAyahId())
-                     .observe(getViewLifecycleOwner(), this::displayAyah);
+                     .observe(getViewLifecycleOwner(), this::showAyah);
         } else {
             viewModel.getAyahIds()
                      .observe(getViewLifecycleOwner(),
